@@ -30,7 +30,7 @@ public class AdTencentSDK {
 
                 @Override
                 public void onNoAD(String error) {
-                    onFailed(error);
+                    onFailed(kind, error);
                 }
 
                 @Override
@@ -87,8 +87,8 @@ public class AdTencentSDK {
         TENCENT.show(SPLASH, codeId);
     }
 
-    public static void loadRewardVideoAd(final String codeId) {
-        TENCENT.activity.runOnUiThread(() -> TENCENT.load(REWARD_VIDEO, codeId, 1));
+    public static void loadRewardVideoAd(String codeId) {
+        TENCENT.loadRewardVideo(codeId, 1);
     }
 
     public static void showAd(String codeId) {

@@ -12,7 +12,7 @@ import java.util.Collections;
 import java.util.Map;
 
 /**
- * The CSJ network's ads over the game. Its Ads, one instance per network, serves AdTencentSDK too.
+ * The CSJ network's ads over the game. Its Ads keeps one network's ads: AdTencentSDK has one too.
  */
 public class AdvertisingUtils {
     /** What the game hears when a reward video of either network grants its reward. */
@@ -39,6 +39,10 @@ public class AdvertisingUtils {
 
         void show(final int kind, final String codeId) {
             activity.runOnUiThread(() -> load(kind, codeId, VERTICAL));
+        }
+
+        void loadRewardVideo(final String codeId, final int orientation) {
+            activity.runOnUiThread(() -> load(REWARD_VIDEO, codeId, orientation));
         }
 
         void hide(final int kind) {
@@ -71,7 +75,10 @@ public class AdvertisingUtils {
             }
         }
 
-        void onFailed(String error) {
+        void onFailed(int kind, String error) {
+            if (kind == REWARD_VIDEO) {
+                playWhenLoaded = false;
+            }
             Log.e("GAMEUTILS", "广告加载失败:" + error);
         }
 
@@ -107,7 +114,7 @@ public class AdvertisingUtils {
 
                 @Override
                 public void onError(int code, String message) {
-                    onFailed(code + " " + message);
+                    onFailed(kind, code + " " + message);
                 }
 
                 @Override
@@ -164,8 +171,8 @@ public class AdvertisingUtils {
         CSJ.show(SPLASH, codeId);
     }
 
-    public static void loadRewardVideoAd(final String codeId, final int orientation) {
-        CSJ.activity.runOnUiThread(() -> CSJ.load(REWARD_VIDEO, codeId, orientation));
+    public static void loadRewardVideoAd(String codeId, int orientation) {
+        CSJ.loadRewardVideo(codeId, orientation);
     }
 
     public static void showAd(String codeId) {
