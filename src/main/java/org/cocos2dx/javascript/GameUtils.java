@@ -260,10 +260,10 @@ public class GameUtils {
      * Returns 32 lowercase hex characters. getBytes() uses the platform default charset, so
      * non-ASCII input hashes differently if that charset differs.
      */
-    public static String getMD5(String Phone_fgg_id) throws NoSuchAlgorithmException {
+    public static String getMD5(String phoneId) throws NoSuchAlgorithmException {
         MessageDigest digest = MessageDigest.getInstance("MD5");
-        digest.update(Phone_fgg_id.getBytes());
-        return getString(digest.digest());
+        digest.update(phoneId.getBytes());
+        return toHexString(digest.digest());
     }
 
     /**
@@ -327,20 +327,20 @@ public class GameUtils {
     /**
      * Lowercase hex with two characters per byte, so output length is twice the input length.
      */
-    private static String getString(byte[] encryption) {
+    private static String toHexString(byte[] bytes) {
         StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < encryption.length; i++) {
-            int de = (int) encryption[i];
+        for (int i = 0; i < bytes.length; i++) {
+            int value = bytes[i];
             // Maps the signed byte to 0..255, e.g. -1 becomes 255, which prints as "ff".
-            if (de < 0) {
-                de = 256 + de;
+            if (value < 0) {
+                value = 256 + value;
             }
             // Pads single-digit values so 10 prints as "0a" rather than "a", keeping every byte
             // two characters wide.
-            if (de < 16) {
+            if (value < 16) {
                 sb.append("0");
             }
-            sb.append(Integer.toHexString(de));
+            sb.append(Integer.toHexString(value));
         }
         return sb.toString();
     }
