@@ -88,7 +88,7 @@ public class AdTencentSDK {
     }
 
     public static void loadRewardVideoAd(String codeId) {
-        TENCENT.loadRewardVideo(codeId, 1);
+        TENCENT.loadRewardVideo(codeId, VERTICAL);
     }
 
     public static void showAd(String codeId) {

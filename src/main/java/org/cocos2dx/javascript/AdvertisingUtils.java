@@ -18,7 +18,8 @@ public class AdvertisingUtils {
     /** What the game hears when a reward video of either network grants its reward. */
     static final Map<String, String> REWARD_EVENT = Collections.singletonMap("event", "rewardVideoAdReward");
     static final int BANNER = 0, INTERACTION = 1, DRAW_FEED = 2, VIEW_DRAW_FEED = 3, SPLASH = 4, REWARD_VIDEO = 5;
-    private static final int VERTICAL = 1, MATCH = ViewGroup.LayoutParams.MATCH_PARENT, WRAP = ViewGroup.LayoutParams.WRAP_CONTENT;
+    static final int VERTICAL = 1;
+    private static final int MATCH = ViewGroup.LayoutParams.MATCH_PARENT, WRAP = ViewGroup.LayoutParams.WRAP_CONTENT;
     private static final int[] WIDTHS = {MATCH, WRAP, MATCH, MATCH, MATCH};
     private static final int[] HEIGHTS = {WRAP, WRAP, MATCH, WRAP, MATCH};
     private static final int[] GRAVITIES = {Gravity.BOTTOM, Gravity.CENTER, Gravity.FILL, Gravity.TOP, Gravity.FILL};

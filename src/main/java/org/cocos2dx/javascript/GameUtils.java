@@ -124,7 +124,7 @@ public class GameUtils {
         Log.v("GAMEUTILS", "加载腾讯激励视频");
         AdTencentSDK.loadRewardVideoAd(rewardT[channelID]);
         Log.v("GAMEUTILS", "加载穿山甲激励视频");
-        AdvertisingUtils.loadRewardVideoAd(rewardC[channelID],1);
+        AdvertisingUtils.loadRewardVideoAd(rewardC[channelID], AdvertisingUtils.VERTICAL);
     }
 
     /**
