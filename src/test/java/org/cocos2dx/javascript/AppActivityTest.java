@@ -70,8 +70,9 @@ public class AppActivityTest {
     }
 
     private boolean shown(String codeId) {
-        for (int i = 0; i < views(); i++) {
-            if (((TextView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(i)).getText().toString().equals(codeId)) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (((TextView) content.getChildAt(i)).getText().toString().equals(codeId)) {
                 return true;
             }
         }
